@@ -96,6 +96,7 @@ public class x0010x0001_other_computer extends DeviceInstance
         mac = _params.get(EParamType.MAC_ADDRESS.getId());
         ipAddr = _params.get(EParamType.IP_ADDR.getId());
         cobjects.clear();
+        scriptVars.clear();
         for (int id : _params.keySet()) 
         {
             EParamType ept = EParamType.fromId(id & 0x00FFFFFF);
@@ -191,6 +192,7 @@ public class x0010x0001_other_computer extends DeviceInstance
                                 if(null!=sc)
                                     sc.close();
                             }
+                            process.destroyForcibly();
                         }
                         break;
                 }

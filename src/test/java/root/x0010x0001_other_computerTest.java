@@ -8,13 +8,17 @@ import c5277_interfaces.enums.EProcResult;
 import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
 
@@ -66,11 +70,11 @@ public class x0010x0001_other_computerTest
     }
 
     @Test
-    public void shellMeasuresAreConvertedToTheirVarTypes()
+    public void shellMeasuresAreConvertedToTheirVarTypes() throws Exception
     {
         HashMap<Integer, String> params=params(EParamType.IP_ADDR.getId(), "127.0.0.1", EParamType.LOGIN.getId(), "bob",
             EParamType.PASSWORD.getId(), "secret", EParamType.SSH_PORT.getId(), "22");
-        String[][] measures={{"print 42", "2"}, {"print y", "1"}, {"print 0a0B", "7"}, {"print 55", "9"}, {"print", null}, {"missing", "6"}};
+        String[][] measures={{"print 42", "2"}, {"print y", "1"}, {"print 0a0B", "7"}, {"print 55", "9"}, {"print", null}, {"missing", "6"}, {"hang", null}};
         for(int i=0;i<measures.length;i++)
         {
             params.put(custom(i+1, EParamType.CUSTOM_TYPE), "1");
@@ -81,8 +85,13 @@ public class x0010x0001_other_computerTest
         PrintStream out=System.out;
         ByteArrayOutputStream printed=new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));
+        File hang=Files.writeString(Path.of("scripts", "hang"), "#!/bin/sh\nexec sleep 30\n").toFile();
+        hang.deleteOnExit();
+        hang.setExecutable(true);
         HashMap<Integer, Object> result=inquire(params);
         System.setOut(out);
+        for(ProcessHandle script:ProcessHandle.current().children().toArray(ProcessHandle[]::new))
+            script.onExit().get(5, TimeUnit.SECONDS);
         int c=EMeasureType.CUSTOM.getId();
         assertEquals(42, result.get((1<<24)+c));
         assertEquals(true, result.get((2<<24)+c));
@@ -90,9 +99,15 @@ public class x0010x0001_other_computerTest
         assertEquals("55.0%", ((Percentage)result.get((4<<24)+c)).toString());
         assertEquals("bob@127.0.0.1:22", result.get((5<<24)+c));
         assertFalse(result.containsKey((6<<24)+c));
-        assertEquals(6, logs.size());
+        assertFalse(result.containsKey((7<<24)+c));
+        assertEquals(7, logs.size());
         assertTrue(printed.toString().contains("***"));
         assertFalse(printed.toString().contains("secret") || logs.toString().contains("secret"));
+        x0010x0001_other_computer reloaded=driver(params(EParamType.LOGIN.getId(), "old"));
+        reloaded.init(null, null, params(EParamType.IP_ADDR.getId(), "127.0.0.1", custom(1, EParamType.CUSTOM_TYPE), "1", custom(1, EParamType.CUSTOM_PARAM), "print"));
+        result.clear();
+        reloaded.inquire(result, new HashMap<>());
+        assertEquals("@127.0.0.1:", result.get((1<<24)+c));
     }
 
     @Test
