@@ -264,7 +264,7 @@ public class x0010x0001_other_computer extends DeviceInstance
                 Arrays.fill(magic, offset, offset + 6, (byte) 0xFF);
                 offset += 6;
                 // Write 16 times the 6 bytes of MAC Address
-                for (int iteraction = 0; iteraction < 16; iteraction++) 
+                for (int iteration = 0; iteration < 16; iteration++) 
                 {
                     System.arraycopy(_mac, 0, magic, offset, 6);
                     offset += 6;
@@ -324,7 +324,7 @@ public class x0010x0001_other_computer extends DeviceInstance
     }
 
     @Override
-    public EProcResult info(DeviceInfo _info,boolean _uidAddrerssing)
+    public EProcResult info(DeviceInfo _info,boolean _uidAddressing)
     {
         throw new UnsupportedOperationException("Not supported yet.");
     }
