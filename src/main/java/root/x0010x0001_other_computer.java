@@ -125,10 +125,10 @@ public class x0010x0001_other_computer extends DeviceInstance
                 String param= _params.get((subtypeId<<24)+EParamType.CUSTOM_PARAM.getId());
                 
                 EVarType varType=EVarType.STRING;
-                String tmp=_params.get((subtypeId<<24)+EParamType.CUSTOM_VAR_TYPE.getId());
+                String varTypeParam=_params.get((subtypeId<<24)+EParamType.CUSTOM_VAR_TYPE.getId());
                 try 
                 {
-                    varType = EVarType.fromInt(Integer.parseInt(tmp));
+                    varType = EVarType.fromInt(Integer.parseInt(varTypeParam));
                     if(EVarType.UNSUPPORTED==varType)
                         varType=EVarType.STRING;
                 }
@@ -250,15 +250,15 @@ public class x0010x0001_other_computer extends DeviceInstance
             try
             {
                 //construct an Ethernet Wake On Lan packet
-                byte[] _mac = new byte[6];
+                byte[] macBytes = new byte[6];
                 String[] parts = mac.split(":");
                 for(int i=0;i<6;i++)
                 {
-                    _mac[i]=(byte)Integer.parseInt(parts[i], 16);
+                    macBytes[i]=(byte)Integer.parseInt(parts[i], 16);
                 }
                 
                 //construct the packet or UDP datagram
-                byte[] magic = new byte[6 + 16 * _mac.length];
+                byte[] magic = new byte[6 + 16 * macBytes.length];
                 int offset = 0;
                 // Write 6 bytes of 0xFF
                 Arrays.fill(magic, offset, offset + 6, (byte) 0xFF);
@@ -266,17 +266,17 @@ public class x0010x0001_other_computer extends DeviceInstance
                 // Write 16 times the 6 bytes of MAC Address
                 for (int iteration = 0; iteration < 16; iteration++) 
                 {
-                    System.arraycopy(_mac, 0, magic, offset, 6);
+                    System.arraycopy(macBytes, 0, magic, offset, 6);
                     offset += 6;
                 }                
                 //construct the socket and broadcast wol packets
                 DatagramSocket socket = new DatagramSocket();
                 socket.setBroadcast(true);
-                for (InetAddress _address : getBroadcastAddrs()) 
+                for (InetAddress address : getBroadcastAddrs()) 
                 {
                     try
                     {
-                        DatagramPacket request = new DatagramPacket(magic, magic.length,  _address , WAKE_ON_LAN_PORT);
+                        DatagramPacket request = new DatagramPacket(magic, magic.length,  address , WAKE_ON_LAN_PORT);
                         socket.send(request);
                     }
                     catch(Exception ex)
