@@ -92,14 +92,14 @@ public class x0010x0001_other_computerTest
         System.setOut(out);
         for(ProcessHandle script:ProcessHandle.current().children().toArray(ProcessHandle[]::new))
             script.onExit().get(5, TimeUnit.SECONDS);
-        int c=EMeasureType.CUSTOM.getId();
-        assertEquals(42, result.get((1<<24)+c));
-        assertEquals(true, result.get((2<<24)+c));
-        assertArrayEquals(new byte[]{10, 11}, (byte[])result.get((3<<24)+c));
-        assertEquals("55.0%", ((Percentage)result.get((4<<24)+c)).toString());
-        assertEquals("bob@127.0.0.1:22", result.get((5<<24)+c));
-        assertFalse(result.containsKey((6<<24)+c));
-        assertFalse(result.containsKey((7<<24)+c));
+        int customId=EMeasureType.CUSTOM.getId();
+        assertEquals(42, result.get((1<<24)+customId));
+        assertEquals(true, result.get((2<<24)+customId));
+        assertArrayEquals(new byte[]{10, 11}, (byte[])result.get((3<<24)+customId));
+        assertEquals("55.0%", ((Percentage)result.get((4<<24)+customId)).toString());
+        assertEquals("bob@127.0.0.1:22", result.get((5<<24)+customId));
+        assertFalse(result.containsKey((6<<24)+customId));
+        assertFalse(result.containsKey((7<<24)+customId));
         assertEquals(7, logs.size());
         assertTrue(printed.toString().contains("***"));
         assertFalse(printed.toString().contains("secret") || logs.toString().contains("secret"));
@@ -107,7 +107,7 @@ public class x0010x0001_other_computerTest
         reloaded.init(null, null, params(EParamType.IP_ADDR.getId(), "127.0.0.1", custom(1, EParamType.CUSTOM_TYPE), "1", custom(1, EParamType.CUSTOM_PARAM), "print"));
         result.clear();
         reloaded.inquire(result, new HashMap<>());
-        assertEquals("@127.0.0.1:", result.get((1<<24)+c));
+        assertEquals("@127.0.0.1:", result.get((1<<24)+customId));
     }
 
     @Test
